@@ -437,7 +437,7 @@ public class SDKImplementUser extends AbUserPlatform {
 
     @Override
     public void login(JSONObject loginData) {
-        
+        login();
     }
 
     @Override

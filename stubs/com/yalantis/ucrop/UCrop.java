@@ -1,0 +1,54 @@
+// Stand-in for the uCrop image crop library (not served here): it starts UCropActivity, its own
+// plain crop screen, for a result and reads the cropped image's URI back from that result.
+package com.yalantis.ucrop;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+public class UCrop {
+    public static final int REQUEST_CROP = 10;
+
+    static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
+    static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
+    static final String EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX";
+    static final String EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY";
+    static final String EXTRA_MAX_SIZE_X = "com.yalantis.ucrop.MaxSizeX";
+    static final String EXTRA_MAX_SIZE_Y = "com.yalantis.ucrop.MaxSizeY";
+
+    private final Intent cropIntent = new Intent();
+
+    public static UCrop of(Uri source, Uri destination) {
+        UCrop crop = new UCrop();
+        crop.cropIntent.putExtra(EXTRA_INPUT_URI, source);
+        crop.cropIntent.putExtra(EXTRA_OUTPUT_URI, destination);
+        return crop;
+    }
+
+    public UCrop withAspectRatio(float x, float y) {
+        cropIntent.putExtra(EXTRA_ASPECT_RATIO_X, x);
+        cropIntent.putExtra(EXTRA_ASPECT_RATIO_Y, y);
+        return this;
+    }
+
+    public UCrop withMaxResultSize(int width, int height) {
+        cropIntent.putExtra(EXTRA_MAX_SIZE_X, width);
+        cropIntent.putExtra(EXTRA_MAX_SIZE_Y, height);
+        return this;
+    }
+
+    public void start(Activity activity) {
+        cropIntent.setClass(activity, UCropActivity.class);
+        activity.startActivityForResult(cropIntent, REQUEST_CROP);
+    }
+
+    public static Uri getOutput(Intent result) {
+        return result.getParcelableExtra(EXTRA_OUTPUT_URI);
+    }
+
+    public static class Options {
+        // The plain crop screen has no bottom controls to hide.
+        public void setHideBottomControls(boolean hide) {
+        }
+    }
+}
