@@ -171,7 +171,6 @@ public class MCGClientUtil {
             public void run() {
                 removeWebView();
                 webView = new WebView(activity);
-                webView.getSettings().setJavaScriptEnabled(true);
                 webView.setWebViewClient(new WebViewClient());
                 webView.loadUrl(url);
                 activity.addContentView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
