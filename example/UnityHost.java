@@ -49,12 +49,21 @@ public class UnityHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** The messages logged under the tag since the log was last cleared. */
+    public static List<String> logs(String tag) {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
     /** What the game has received, each as "object method message". */
     public static List<String> gameMessages() {
         List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            if (item.msg.startsWith("UnitySendMessage ")) {
-                messages.add(item.msg.substring("UnitySendMessage ".length()));
+        for (String message : logs("Unity")) {
+            if (message.startsWith("UnitySendMessage ")) {
+                messages.add(message.substring("UnitySendMessage ".length()));
             }
         }
         return messages;

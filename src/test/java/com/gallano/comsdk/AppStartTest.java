@@ -34,9 +34,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -174,10 +172,7 @@ public class AppStartTest {
         assertSame(controller.get(), PermissionUtil.context);
         ShadowLog.clear();
         controller.pause().stop().restart().resume().pause().stop().destroy();
-        List<String> hooks = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SPGameSdk")) {
-            hooks.add(item.msg);
-        }
-        assertEquals(Arrays.asList("onPause", "onStop", "onRestart", "onStart", "onResume", "onPause", "onStop", "onDestroy"), hooks);
+        assertEquals(Arrays.asList("onPause", "onStop", "onRestart", "onStart", "onResume", "onPause", "onStop", "onDestroy"),
+                UnityHost.logs("SPGameSdk"));
     }
 }

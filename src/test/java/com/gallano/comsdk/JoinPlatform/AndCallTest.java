@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -65,14 +64,6 @@ public class AndCallTest {
 
     private static String call(String function, String value) {
         return MCGClientUser.getInstance().AndCall(function, value);
-    }
-
-    private static List<String> logs(String tag) {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
-        }
-        return messages;
     }
 
     private static List<String> results(String... messages) {
@@ -144,11 +135,11 @@ public class AndCallTest {
     public void payHandsTheOrderToBillingWhichAnswersUnpaid() {
         call("Pay", "{\"Total_Fee\":\"0.99\",\"Order_Id\":\"o1\",\"Role_Id\":\"r1\",\"Role_Name\":\"Hero\",\"Role_Level\":\"10\","
                 + "\"Product_IAPId\":\"gem60\",\"Product_Name\":\"60 gems\",\"Server_Id\":\"1\",\"Server_Name\":\"S1\"}");
-        String purchase = logs("SPGameSdk").get(0);
+        String purchase = UnityHost.logs("SPGameSdk").get(0);
         assertEquals(JSON.parseObject("{\"amount\":\"0.99\",\"extension\":\"o1\",\"game_order_id\":\"o1\",\"game_role_id\":\"r1\","
                 + "\"game_role_level\":\"10\",\"game_role_name\":\"Hero\",\"goods_id\":\"gem60\",\"goods_name\":\"60 gems\","
                 + "\"server_id\":\"1\",\"server_name\":\"S1\"}"), JSON.parseObject(purchase.substring("purchasing ".length())));
-        assertTrue(logs("MCSDK").contains("pay fail"));
+        assertTrue(UnityHost.logs("MCSDK").contains("pay fail"));
     }
 
     @Test
@@ -158,7 +149,7 @@ public class AndCallTest {
         call("SubmitData", "{\"Data_Type\":\"Create_Role\"," + role);
         call("SubmitData", "{\"Data_Type\":\"Level_Up\"," + role);
         String expected = "{\"role_id\":\"r1\",\"role_level\":\"10\",\"role_name\":\"Hero\",\"server_id\":\"1\",\"server_name\":\"S1\",\"type\":";
-        assertEquals(Arrays.asList("setRoleInfo " + expected + "1}", "setRoleInfo " + expected + "2}"), logs("SPGameSdk"));
+        assertEquals(Arrays.asList("setRoleInfo " + expected + "1}", "setRoleInfo " + expected + "2}"), UnityHost.logs("SPGameSdk"));
     }
 
     @Test
@@ -279,14 +270,14 @@ public class AndCallTest {
         call("AF_EVENT_UPLOAD", "{\"eventKey\":\"AF_TRACKING_REVENUE\",\"eventValue\":\"0.99\",\"orderId\":\"o1\","
                 + "\"productName\":\"60 gems\",\"productId\":\"gem60\",\"currencyType\":\"USD\"}");
         expected.add("afPurchase 0.99,o1,60 gems,gem60,USD");
-        assertEquals(expected, logs("SPGameSdk"));
+        assertEquals(expected, UnityHost.logs("SPGameSdk"));
     }
 
     @Test
     public void countryShareUserCentreAndHistory() {
         assertEquals(main.getResources().getConfiguration().getLocales().get(0).getCountry(), call("getCountryCode", ""));
         call("AppShare", "");
-        assertEquals(Arrays.asList("Successful"), logs("review"));
+        assertEquals(Arrays.asList("Successful"), UnityHost.logs("review"));
         assertEquals("0", call("isBindEmail", ""));
         call("Login", "");
         ShadowLog.clear();
@@ -294,7 +285,7 @@ public class AndCallTest {
         assertEquals(results("code=50000&msg=updateEmailBind"), UnityHost.gameMessages());
         assertEquals("1", call("isBindEmail", ""));
         call("loginHistroy", "");
-        assertEquals(Arrays.asList("loginHistroy"), logs("SPGameSdk"));
+        assertEquals(Arrays.asList("loginHistroy"), UnityHost.logs("SPGameSdk"));
     }
 
     @Test
@@ -317,9 +308,9 @@ public class AndCallTest {
         call("FACEBOOK_ACTIVITY_GET_AWARD", "{\"activityId\":\"10\"}");
         FBTools.FB_TOOLS.activities.clear();
         assertEquals(Arrays.asList("getActivityList 2 role=r1,s1,Hero", "openLike p1,https://example.com/page,7",
-                "shareContent https://example.com/share,8", "openInvitableFriends https://example.com/invite,9", "getAward 10"), logs("FBTools"));
+                "shareContent https://example.com/share,8", "openInvitableFriends https://example.com/invite,9", "getAward 10"), UnityHost.logs("FBTools"));
         assertEquals(Arrays.asList("reslutAct", "t1,s1,i1,u1,l1#t2,s2,i2,u2,l2", "LikeFail", "ShareFail", "InviteFail", "AwardFail"),
-                logs("FB CALLBACK"));
+                UnityHost.logs("FB CALLBACK"));
     }
 
     @Test
@@ -336,7 +327,7 @@ public class AndCallTest {
         assertEquals(Arrays.asList("Shell ObbFinishCall "), UnityHost.gameMessages());
         FacebookTool.openHome("p1", "https://example.com/page");
         FacebookTool.openFacebookActivity();
-        assertEquals(Arrays.asList("openHome p1,https://example.com/page"), logs("FBTools"));
-        assertEquals(Arrays.asList("openFacebookActivity"), logs("SPGameSdk"));
+        assertEquals(Arrays.asList("openHome p1,https://example.com/page"), UnityHost.logs("FBTools"));
+        assertEquals(Arrays.asList("openFacebookActivity"), UnityHost.logs("SPGameSdk"));
     }
 }
