@@ -84,6 +84,7 @@ public class MainActivity extends UnityPlayerActivity
                     return;
                 }
                 view.setImageBitmap(BitmapFactory.decodeStream(splashStream));
+                splashStream.close();
             } catch (Exception e) {
                 Log.d("MCSDK", "get splash false");
                 sendSplashEndCall();

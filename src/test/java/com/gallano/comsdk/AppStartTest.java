@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -66,10 +69,10 @@ public class AppStartTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
-    private static PermissionShowActivity askPermissions() {
-        PermissionShowActivity activity = Robolectric.buildActivity(PermissionShowActivity.class).setup().get();
+    private static ActivityController<PermissionShowActivity> askPermissions() {
+        ActivityController<PermissionShowActivity> controller = Robolectric.buildActivity(PermissionShowActivity.class).setup();
         UnityHost.idle(100);
-        return activity;
+        return controller;
     }
 
     private static void assertAsked(String permission, Activity activity) {
@@ -87,7 +90,7 @@ public class AppStartTest {
 
     @Test
     public void permissionsAreAskedOneAtATimeThenMainActivityStarts() {
-        PermissionShowActivity activity = askPermissions();
+        PermissionShowActivity activity = askPermissions().get();
         assertAsked(WRITE, activity);
         answer(activity, WRITE, PackageManager.PERMISSION_GRANTED);
         assertAsked(READ, activity);
@@ -104,14 +107,25 @@ public class AppStartTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertStarted(MainActivity.class, activity);
         assertTrue(activity.isFinishing());
+        // Opened over a running game: it is not started a second time.
+        ActivityManager.RunningTaskInfo game = new ActivityManager.RunningTaskInfo();
+        game.baseActivity = new ComponentName(activity, MainActivity.class);
+        shadowOf(activity.getSystemService(ActivityManager.class)).setTasks(Arrays.asList(game));
+        activity = Robolectric.buildActivity(PermissionShowActivity.class).create().get();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void refusedPermissionIsExplainedThenAskedAgain() {
-        PermissionShowActivity activity = askPermissions();
+        ActivityController<PermissionShowActivity> controller = askPermissions();
+        PermissionShowActivity activity = controller.get();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
         PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
         answer(activity, WRITE, PackageManager.PERMISSION_DENIED);
+        // The resume after the answer shows no second dialog.
+        controller.pause().resume();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("確定", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
         assertSame(first, shadowOf(activity).getLastRequestedPermission());
@@ -123,7 +137,8 @@ public class AppStartTest {
 
     @Test
     public void permanentlyRefusedPermissionOffersSettingsOrExit() {
-        PermissionShowActivity activity = askPermissions();
+        ActivityController<PermissionShowActivity> controller = askPermissions();
+        PermissionShowActivity activity = controller.get();
         answer(activity, WRITE, PackageManager.PERMISSION_DENIED);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("設置", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
@@ -133,8 +148,12 @@ public class AppStartTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.gallano.comsdk", settings.getDataString());
         assertFalse(activity.isFinishing());
+        // Back from settings still refused: offered again.
+        controller.pause().stop().restart().resume();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
-        PermissionShowActivity second = askPermissions();
+        PermissionShowActivity second = askPermissions().get();
         answer(second, WRITE, PackageManager.PERMISSION_DENIED);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         UnityHost.idle(0);

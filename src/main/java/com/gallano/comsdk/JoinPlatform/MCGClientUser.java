@@ -364,7 +364,7 @@ public class MCGClientUser {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(m_Iap != null)
+                if(m_user != null)
                 {
                     m_user.SubmitData(json);
                 }

@@ -34,7 +34,7 @@ public class MCGWidget {
 
             @Override
             public void run() {
-                Toast.makeText(context, message, 3000).show();
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }
 
         });

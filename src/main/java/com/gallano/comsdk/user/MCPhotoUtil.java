@@ -132,7 +132,7 @@ public class MCPhotoUtil {
 			ClipData data = ClipData.newRawUri("output",uri);
 			uriTempFile = uri;
 		}else{
-			uriTempFile = Uri.parse("file://" + "/" + outFilePath);
+			uriTempFile = uri;
 		}
 		option.setHideBottomControls(true);//ucrop库对底下的工具栏有一个默认选项，这个选项会显示一个旋转等工具的图标，这个是通过ucrop的options进行设置的
 		Log.d("startPhotoZoom","uri:"+uri+"uriOutFile:"+uriOutFile);
@@ -156,6 +156,7 @@ public class MCPhotoUtil {
                     Uri resultUri = UCrop.getOutput(data);//通过UCrop得到了输出Uri
                     InputStream file = UnityPlayer.currentActivity.getContentResolver().openInputStream(resultUri);
                     Bitmap bitmap = BitmapFactory.decodeStream(file);
+                    file.close();
                     SendMsgToCSHarp(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -175,8 +176,11 @@ public class MCPhotoUtil {
                     if(uri.toString().contains("com.miui.gallery.open")){
                         initOutUri();
                         String filePath = getRealFilePath(UnityPlayer.currentActivity, uri);
-                        File img = new File(filePath);
-                        uri = getImageContentUri(UnityPlayer.currentActivity, img);
+                        // Without a path the picked URI is cropped as it is.
+                        if (filePath != null) {
+                            File img = new File(filePath);
+                            uri = getImageContentUri(UnityPlayer.currentActivity, img);
+                        }
                         startPhotoZoom(uri);
                     }else {
                         Log.d("Unity startPhotoZoom", "uri =" + uri);
@@ -221,9 +225,13 @@ public class MCPhotoUtil {
                 new String[] { filePath }, null);
         if(cursor != null && cursor.moveToFirst()){
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         }else{
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()){
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA,filePath);

@@ -34,6 +34,7 @@ public class PermissionShowActivity extends Activity {
     protected String curCheckPermission = "";
     protected boolean isStartCheck = false;
     protected boolean isFinish = false;
+    protected AlertDialog tipDialog = null;
     protected SharedPreferences actReferences;
     protected void onCreate(Bundle savedInstanceState) {
         //清空状态机
@@ -133,11 +134,17 @@ public class PermissionShowActivity extends Activity {
             return;
         }
 
+        // The result callback and the resume after it both get here; a dialog still showing is
+        // not shown twice.
+        if (tipDialog != null && tipDialog.isShowing()) {
+            return;
+        }
+
         // No rationale after a refusal means "don't ask again", so the user is sent to settings or
         // can exit. Otherwise OK re-requests the same permission, which is still at the queue
         // head.
         if (PermissionUtil.isAlwayDeniedPermission(this.curCheckPermission)) {
-            PermissionUtil.showRequestSettingDialog(lackClosePermissionsTip);
+            tipDialog = PermissionUtil.showRequestSettingDialog(lackClosePermissionsTip);
         } else {
             AlertDialog.Builder dialog = PermissionUtil.getDialogBuilder();
             dialog.setMessage(lackClosePermissionsTip);
@@ -149,7 +156,8 @@ public class PermissionShowActivity extends Activity {
                     showPermissions();
                 }
             });
-            dialog.create().show();
+            tipDialog = dialog.create();
+            tipDialog.show();
         }
     }
 
@@ -266,7 +274,7 @@ public class PermissionShowActivity extends Activity {
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
 
         for (ActivityManager.RunningTaskInfo info : list) {
-            if (info.baseActivity.getShortClassName().equals(MainActivity.class.getName())) {
+            if (info.baseActivity.getClassName().equals(MainActivity.class.getName())) {
                 isRunning = true;
 
                 break;

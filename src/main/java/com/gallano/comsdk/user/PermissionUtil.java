@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
@@ -71,7 +72,7 @@ public class PermissionUtil {
         return dialog;
     }
 
-    public static void showRequestSettingDialog(String tip){
+    public static AlertDialog showRequestSettingDialog(String tip){
         AlertDialog.Builder dialog = getDialogBuilder();
         dialog.setMessage(tip);
         dialog.setPositiveButton("設置", new DialogInterface.OnClickListener() {
@@ -89,7 +90,9 @@ public class PermissionUtil {
                 context.finish();
             }
         });
-        dialog.create().show();
+        AlertDialog tipDialog = dialog.create();
+        tipDialog.show();
+        return tipDialog;
     }
 
     public static void showRequestSettingDialogNotClose(String tip){
@@ -128,9 +131,14 @@ public class PermissionUtil {
         if (isHadPermission(Manifest.permission.RECORD_AUDIO) ) {
             isVoiceOpen = true;
         } else {
-            if (isAlwayDeniedPermission(Manifest.permission.RECORD_AUDIO)) {
+            // The rationale flag is also false before the first request, so the settings dialog
+            // is only shown once the permission has been asked for.
+            SharedPreferences asked = context.getSharedPreferences("permissionAsked", 0);
+            if (asked.getBoolean(Manifest.permission.RECORD_AUDIO, false)
+                    && isAlwayDeniedPermission(Manifest.permission.RECORD_AUDIO)) {
                 showRequestSettingDialogNotClose("錄音需要設置語音權限，請前往設置界面設置");
             } else {
+                asked.edit().putBoolean(Manifest.permission.RECORD_AUDIO, true).apply();
                 requestPermission(Manifest.permission.RECORD_AUDIO);
             }
         }

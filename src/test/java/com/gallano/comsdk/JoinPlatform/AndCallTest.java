@@ -3,7 +3,9 @@ package com.gallano.comsdk.JoinPlatform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -244,15 +247,20 @@ public class AndCallTest {
     @Test
     public void cameraAndVoiceLocks() {
         assertEquals("", call("getIsCameraLock", ""));
+        // Never asked: asked, with no settings dialog.
+        assertEquals("lock", call("getIsVoiceLock", ""));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        PermissionsRequest first = shadowOf(main).getLastRequestedPermission();
+        assertEquals(PermissionUtil.PERMISSION_REQUEST_CODE, first.requestCode);
+        assertEquals(Manifest.permission.RECORD_AUDIO, first.requestedPermissions[0]);
         // Refused for good: the settings dialog.
         assertEquals("lock", call("getIsVoiceLock", ""));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertNull(shadowOf(main).getLastRequestedPermission());
+        assertSame(first, shadowOf(main).getLastRequestedPermission());
         // Refused once: asked again.
         shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         assertEquals("lock", call("getIsVoiceLock", ""));
-        assertEquals(PermissionUtil.PERMISSION_REQUEST_CODE, shadowOf(main).getLastRequestedPermission().requestCode);
-        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertNotSame(first, shadowOf(main).getLastRequestedPermission());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         assertEquals("", call("getIsVoiceLock", ""));
     }

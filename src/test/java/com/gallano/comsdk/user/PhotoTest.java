@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.util.Base64;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -47,6 +49,10 @@ public class PhotoTest {
     /** Answers the request as the picker or camera would, then lets the crop screen run and answer. */
     private void answerAndCrop(IntentForResult request, Intent data) {
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, data);
+        crop();
+    }
+
+    private void crop() {
         IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
         Activity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop.intent).create().get();
@@ -72,6 +78,24 @@ public class PhotoTest {
         IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         answerAndCrop(pick, new Intent().setData(picked));
+        assertGameGotSquarePhoto();
+        // A MIUI gallery URI that gives no file path is cropped as picked.
+        Uri miui = Uri.parse("content://com.miui.gallery.open/raw/8.png");
+        shadowOf(main.getContentResolver()).registerInputStream(miui, new ByteArrayInputStream(png(300, 200)));
+        MCGClientUser.getInstance().AndCall("TakePhotoChoose", "");
+        int before = UnityHost.gameMessages().size();
+        answerAndCrop(shadowOf(main).getNextStartedActivityForResult(), new Intent().setData(miui));
+        assertEquals(before + 1, UnityHost.gameMessages().size());
+        assertGameGotSquarePhoto();
+        // Below API 24 the picked photo is cropped too, not the camera's output file.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            MCPhotoUtil.getInstance().onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(picked));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        crop();
+        assertEquals(before + 2, UnityHost.gameMessages().size());
         assertGameGotSquarePhoto();
     }
 
