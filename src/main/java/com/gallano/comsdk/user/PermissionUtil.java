@@ -33,9 +33,14 @@ public class PermissionUtil {
      * 是否为永久拒绝权限
      */
     public static boolean isAlwayDeniedPermission(String permissionName){
-        // The rationale flag is also false before the first request, so this only means permanent
-        // denial after a refusal.
-        return !(ActivityCompat.shouldShowRequestPermissionRationale(context, permissionName));
+        // The rationale flag is also false before the first request, so a permission never asked
+        // for through requestPermission does not count as denied.
+        return getAskedPermissions().getBoolean(permissionName, false)
+                && !(ActivityCompat.shouldShowRequestPermissionRationale(context, permissionName));
+    }
+
+    private static SharedPreferences getAskedPermissions() {
+        return context.getSharedPreferences("permissionAsked", 0);
     }
 
     /**
@@ -61,6 +66,7 @@ public class PermissionUtil {
     public static void requestPermission(String permissionName) {
         String[] permissions = new String[1];
         permissions[0] = permissionName;
+        getAskedPermissions().edit().putBoolean(permissionName, true).apply();
         ActivityCompat.requestPermissions(context,permissions,PERMISSION_REQUEST_CODE);
     }
 
@@ -131,14 +137,9 @@ public class PermissionUtil {
         if (isHadPermission(Manifest.permission.RECORD_AUDIO) ) {
             isVoiceOpen = true;
         } else {
-            // The rationale flag is also false before the first request, so the settings dialog
-            // is only shown once the permission has been asked for.
-            SharedPreferences asked = context.getSharedPreferences("permissionAsked", 0);
-            if (asked.getBoolean(Manifest.permission.RECORD_AUDIO, false)
-                    && isAlwayDeniedPermission(Manifest.permission.RECORD_AUDIO)) {
+            if (isAlwayDeniedPermission(Manifest.permission.RECORD_AUDIO)) {
                 showRequestSettingDialogNotClose("錄音需要設置語音權限，請前往設置界面設置");
             } else {
-                asked.edit().putBoolean(Manifest.permission.RECORD_AUDIO, true).apply();
                 requestPermission(Manifest.permission.RECORD_AUDIO);
             }
         }
