@@ -59,9 +59,8 @@ public class FacebookTool {
                     }
                 }
                 Log.e("FB CALLBACK", str);
-                // 50000 equals ACTION_RET_USEREXTENSION. The "resultFaceBookAct|" prefix marks
-                // which extension result this is.
-                MCGClientUserCallback.onResultCallback(50000, "resultFaceBookAct|" + str);
+                // The "resultFaceBookAct|" prefix marks which extension result this is.
+                MCGClientUserCallback.onResultCallback(MCGClientUserCallback.ACTION_RET_USEREXTENSION, "resultFaceBookAct|" + str);
             }
             @Override
             public void reslutAwardFail() {
@@ -94,18 +93,18 @@ public class FacebookTool {
         FBTools.FB_TOOLS.getActivityList(actId, UnityPlayer.currentActivity);
         Log.e("FBbookTool", "getFacebookActivityList");
     }
-    public static void shareContent(String activityId, int awardId){
-        FBTools.FB_TOOLS.shareContent(activityId, UnityPlayer.currentActivity, awardId);
+    public static void shareContent(String url, int activityId){
+        FBTools.FB_TOOLS.shareContent(url, UnityPlayer.currentActivity, activityId);
     }
-    public static void openLike(String activityId, String pageUrl, int awardId){
+    public static void openLike(String pageId, String url, int activityId){
         Log.e("FBbookTool", "openLike");
-        FBTools.FB_TOOLS.openLike(UnityPlayer.currentActivity, activityId, pageUrl, awardId);
+        FBTools.FB_TOOLS.openLike(UnityPlayer.currentActivity, pageId, url, activityId);
     }
-    public static void openInvitedFriends(String activityId, int awardId){
-        FBTools.FB_TOOLS.openInvitableFriends(UnityPlayer.currentActivity, activityId, awardId);
+    public static void openInvitedFriends(String url, int activityId){
+        FBTools.FB_TOOLS.openInvitableFriends(UnityPlayer.currentActivity, url, activityId);
     }
-    public static void getAward(int award_id){
-        FBTools.FB_TOOLS.getAward(award_id, UnityPlayer.currentActivity);
+    public static void getAward(int activityId){
+        FBTools.FB_TOOLS.getAward(activityId, UnityPlayer.currentActivity);
     }
     public static void openHome(String activityId, String pageUrl){
         FBTools.FB_TOOLS.openHome(UnityPlayer.currentActivity, activityId, pageUrl);

@@ -104,7 +104,7 @@ public class SDKImplementUser extends AbUserPlatform {
             public void resultBindEmailSuccess() {
                 // The listener below sends the same code 50000 with "updateEmailBind", so the game
                 // should handle getting this result from either listener.
-                MCGClientUserCallback.onResultCallback(50000,"updateEmailBind");
+                MCGClientUserCallback.onResultCallback(MCGClientUserCallback.ACTION_RET_USEREXTENSION, "updateEmailBind");
             }
 
             @Override
@@ -115,7 +115,7 @@ public class SDKImplementUser extends AbUserPlatform {
         SPGameSdk.GAME_SDK.setiEmailBindResult(new IEmailBindResult() {
             @Override
             public void resultBindEmailSuccess() {
-                MCGClientUserCallback.onResultCallback(50000,"updateEmailBind");
+                MCGClientUserCallback.onResultCallback(MCGClientUserCallback.ACTION_RET_USEREXTENSION, "updateEmailBind");
             }
 
             @Override
@@ -139,7 +139,7 @@ public class SDKImplementUser extends AbUserPlatform {
     public void exit() {
         // Nothing is closed here. The game only receives code 50000 with "touch_exit|1" and
         // decides what to do.
-        MCGClientUserCallback.onResultCallback(50000,"touch_exit|1");
+        MCGClientUserCallback.onResultCallback(MCGClientUserCallback.ACTION_RET_USEREXTENSION, "touch_exit|1");
     }
 
     @Override
