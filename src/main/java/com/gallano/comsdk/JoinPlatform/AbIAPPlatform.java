@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 abstract public class AbIAPPlatform {
     abstract public String getOrderId(String product_id);
 
-    abstract public void payForProduct(JSONObject order_id);
+    abstract public void payForProduct(JSONObject order);
 
     abstract public void resetPayState();
 }

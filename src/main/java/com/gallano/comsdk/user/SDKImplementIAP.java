@@ -20,21 +20,21 @@ public class SDKImplementIAP extends AbIAPPlatform {
     }
 
     @Override
-    public void payForProduct(JSONObject order_id) {
+    public void payForProduct(JSONObject order) {
         // Each field is read by key from the order JSON. A key that is absent is passed on as
         // null.
         PurchasingParam purchasingParam = new PurchasingParam();
-        purchasingParam.setAmount(order_id.getString("Total_Fee"));
-        purchasingParam.setGame_order_id(order_id.getString("Order_Id"));
-        purchasingParam.setGame_role_id(order_id.getString("Role_Id"));
-        purchasingParam.setGame_role_name(order_id.getString("Role_Name"));
-        purchasingParam.setGame_role_level(order_id.getString("Role_Level"));
-        purchasingParam.setGoods_id(order_id.getString("Product_IAPId"));
-        purchasingParam.setGoods_name(order_id.getString("Product_Name"));
-        purchasingParam.setServer_id(order_id.getString("Server_Id"));
-        purchasingParam.setServer_name(order_id.getString("Server_Name"));
+        purchasingParam.setAmount(order.getString("Total_Fee"));
+        purchasingParam.setGame_order_id(order.getString("Order_Id"));
+        purchasingParam.setGame_role_id(order.getString("Role_Id"));
+        purchasingParam.setGame_role_name(order.getString("Role_Name"));
+        purchasingParam.setGame_role_level(order.getString("Role_Level"));
+        purchasingParam.setGoods_id(order.getString("Product_IAPId"));
+        purchasingParam.setGoods_name(order.getString("Product_Name"));
+        purchasingParam.setServer_id(order.getString("Server_Id"));
+        purchasingParam.setServer_name(order.getString("Server_Name"));
         // The game order id is sent both as game_order_id and as the extension.
-        purchasingParam.setExtension(order_id.getString("Order_Id"));
+        purchasingParam.setExtension(order.getString("Order_Id"));
 
         // Every outcome, including make-up (補單) results, is only logged; nothing is reported back
         // to the caller.
