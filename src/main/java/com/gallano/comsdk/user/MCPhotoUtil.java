@@ -1,6 +1,6 @@
 package com.gallano.comsdk.user;
 
-import android.content.ClipData;
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -73,8 +73,8 @@ public class MCPhotoUtil {
         	uriOutFile = createImageUri();
         } else {
             if (Build.VERSION.SDK_INT >= 24) {
-                String copyPkgName = UnityPlayer.currentActivity.getPackageName();
-                uriOutFile = FileProvider.getUriForFile(UnityPlayer.currentActivity, copyPkgName + ".fileProvider", file);
+                String packageName = UnityPlayer.currentActivity.getPackageName();
+                uriOutFile = FileProvider.getUriForFile(UnityPlayer.currentActivity, packageName + ".fileProvider", file);
             } else {
                 uriOutFile = Uri.fromFile(file);
             }
@@ -128,25 +128,19 @@ public class MCPhotoUtil {
     //截图
     public void startPhotoZoom(Uri uri) {
     	UCrop.Options option = new UCrop.Options();
-		if(Build.VERSION.SDK_INT >= 24){
-			ClipData data = ClipData.newRawUri("output",uri);
-			uriTempFile = uri;
-		}else{
-			uriTempFile = uri;
-		}
+		uriTempFile = uri;
 		option.setHideBottomControls(true);//ucrop库对底下的工具栏有一个默认选项，这个选项会显示一个旋转等工具的图标，这个是通过ucrop的options进行设置的
 		Log.d("startPhotoZoom","uri:"+uri+"uriOutFile:"+uriOutFile);
 		UCrop.of(uriTempFile, Uri.fromFile(new File(UnityPlayer.currentActivity.getCacheDir(), PHOTO_FILE_NAME)))
 				.withAspectRatio(1,1)
-				.withMaxResultSize(IMG_SIZE_HEIGHT,IMG_SIZE_WIDTH)
+				.withMaxResultSize(IMG_SIZE_WIDTH,IMG_SIZE_HEIGHT)
 				.start(UnityPlayer.currentActivity);
     }
 
     // 拍照/选择照片 返回
     public void onActivityResult(final int requestCode, final int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled or failed results are dropped without any callback
-        // to Unity.
-        if (resultCode != -1) return;
+        // Cancelled or failed results are dropped without any callback to Unity.
+        if (resultCode != Activity.RESULT_OK) return;
         switch (requestCode) {
             // uCrop's own request code. It must stay distinct from 1 and 2 for this switch to
             // route correctly.
@@ -157,7 +151,7 @@ public class MCPhotoUtil {
                     InputStream file = UnityPlayer.currentActivity.getContentResolver().openInputStream(resultUri);
                     Bitmap bitmap = BitmapFactory.decodeStream(file);
                     file.close();
-                    SendMsgToCSHarp(bitmap);
+                    SendMsgToCSharp(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -242,7 +236,7 @@ public class MCPhotoUtil {
         }
     }
 
-    public void SendMsgToCSHarp(final Bitmap bitmap){
+    public void SendMsgToCSharp(final Bitmap bitmap){
     	MCGClientUserCallback.SendPhotoData(getBitmapStrBase64(bitmap));
     }
 
@@ -251,8 +245,7 @@ public class MCPhotoUtil {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
         byte[] byteArray = bos.toByteArray();
-        String compressStr = Base64.encodeToString(byteArray, Base64.DEFAULT);
-         return compressStr;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
        
     //读取bitmap
@@ -270,17 +263,17 @@ public class MCPhotoUtil {
 	    Log.d("Unity", "WandH:" + String.valueOf(width) + " " + String.valueOf(height));
 	  
 	    // 宽度固定的等比缩放
-	    int xcale = 1;    
+	    int scale = 1;    
 	    if (width > ww)
-	    	xcale = (int) (newOpts.outWidth / ww);
+	    	scale = (int) (newOpts.outWidth / ww);
 	  
 	    // 高度固定的等比缩放
 	    if (width < height && height > hh)
-	    	xcale = (int) (newOpts.outHeight / hh);
+	    	scale = (int) (newOpts.outHeight / hh);
 	    // Keeps the sample size at least 1 when the ratio truncates to 0. When decoding fails,
 	    // outWidth is -1 and the sample size stays 1.
-	    xcale = xcale > 0 ? xcale : 1;
-	    newOpts.inSampleSize = xcale;    
+	    scale = scale > 0 ? scale : 1;
+	    newOpts.inSampleSize = scale;    
 	    // 压缩好比例大小后加载
 	    bmp = BitmapFactory.decodeFile(path, newOpts); 
 	    if (quality == 100) {
@@ -298,8 +291,7 @@ public class MCPhotoUtil {
         //把压缩后的数据baos存放到ByteArrayInputStream中     
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
         //把ByteArrayInputStream数据生成图片      
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);      
-        return bitmap;    
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
 
@@ -340,15 +332,15 @@ public class MCPhotoUtil {
         int height = newOpts.outHeight;
 
         // 宽度固定的等比缩放
-        int xcale = 1;
+        int scale = 1;
         if (width > ww)
-            xcale = (int) (newOpts.outWidth / ww);
+            scale = (int) (newOpts.outWidth / ww);
 
         // 高度固定的等比缩放
         if (width < height && height > hh)
-            xcale = (int) (newOpts.outHeight / hh);
-        xcale = xcale > 0 ? xcale : 1;
-        newOpts.inSampleSize = xcale;
+            scale = (int) (newOpts.outHeight / hh);
+        scale = scale > 0 ? scale : 1;
+        newOpts.inSampleSize = scale;
         // 压缩好比例大小后加载
         bitmap = BitmapFactory.decodeStream (new ByteArrayInputStream (baos.toByteArray()), null, newOpts);
         return bitmap;
