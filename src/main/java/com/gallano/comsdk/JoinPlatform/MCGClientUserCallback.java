@@ -48,10 +48,9 @@ public class MCGClientUserCallback
 	public static void onResultCallback(int code, String msg) {
 		Log.d(TAG, "send message to Unity3D, message result=, " + code + "msg=" + msg);
 
-		String args ="";
 		// msg is inserted as is, so any '&' or '=' it holds reaches Unity unchanged. For example,
 		// code 2 with msg "ok" gives "code=2&msg=ok", and a null msg becomes "msg=null".
-		args =  String.format("%s=%s&%s=%s", "code", String.valueOf(code) , "msg", msg);
+		String args = String.format("%s=%s&%s=%s", "code", String.valueOf(code) , "msg", msg);
 		UnityPlayer.UnitySendMessage(TARGET,"UserExternalCall", args);
 	}
 

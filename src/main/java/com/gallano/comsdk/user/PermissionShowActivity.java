@@ -44,9 +44,8 @@ public class PermissionShowActivity extends Activity {
         // request and show dialogs against this activity.
         PermissionUtil.context = this;
         super.onCreate(savedInstanceState);
-        // Mode 0 is private. A value of 1 under a permission name marks it as recorded permanently
-        // denied.
-        actReferences = PermissionShowActivity.this.getSharedPreferences("permissionAlwayDenied", 0);
+        // A value of 1 under a permission name marks it as recorded permanently denied.
+        actReferences = PermissionShowActivity.this.getSharedPreferences("permissionAlwayDenied", Context.MODE_PRIVATE);
         //检查权限
         actCheckPermissions.clear();
         for (int i = 0; i < needPermissions.length; i++) {
@@ -208,9 +207,9 @@ public class PermissionShowActivity extends Activity {
     /**
      * Removes only the first matching entry.
      */
-    private void ClearRecordPermission(String curCheckPermission) {
+    private void ClearRecordPermission(String permissionName) {
         for (int i = 0; i < actCheckPermissions.size(); ++i) {
-            if (actCheckPermissions.get(i).equals(curCheckPermission)) {
+            if (actCheckPermissions.get(i).equals(permissionName)) {
                 actCheckPermissions.remove(i);
                 break;
             }

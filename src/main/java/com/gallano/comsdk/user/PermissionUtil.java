@@ -3,6 +3,7 @@ package com.gallano.comsdk.user;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -40,7 +41,7 @@ public class PermissionUtil {
     }
 
     private static SharedPreferences getAskedPermissions() {
-        return context.getSharedPreferences("permissionAsked", 0);
+        return context.getSharedPreferences("permissionAsked", Context.MODE_PRIVATE);
     }
 
     /**
